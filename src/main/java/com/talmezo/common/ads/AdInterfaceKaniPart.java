@@ -1,0 +1,7 @@
+package com.talmezo.common.ads;
+
+public interface AdInterfaceKaniPart {
+		
+	public abstract void showFullScreenAd();
+	
+}
