@@ -53,7 +53,8 @@ public class KaniAnalytics
 		if (mGoogleTracker != null)
 		{
 			System.out.println("XXXXXXXXXXXXX - setCustomDimension: " + index + ", " + value);
-			mCustomDimensions.put(index, value);						
+			mCustomDimensions.put(index, value);
+			mGoogleTracker.set("&cd" + index, value);
 		}
 	}
 	
@@ -63,6 +64,7 @@ public class KaniAnalytics
 		{
 			System.out.println("XXXXXXXXXXXXX - setCustomMetric: " + index + ", " + value);
 			mCustomMetrics.put(index, (long)value);
+			mGoogleTracker.set("&cm" + index, Integer.toString(value));
 		}
 	}	
 	

@@ -37,6 +37,7 @@ public class KaniTapJoy implements TapjoyConnectNotifier, TapjoyNotifier, Tapjoy
             
             String udid = android.provider.Settings.System.getString(mainActivity.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
             TapjoyConnect.getTapjoyConnectInstance().setUserID(udid);
+            TapjoyConnect.getTapjoyConnectInstance().setEarnedPointsNotifier(this);
             // The handler is created only after the connect request, so its existence is the gate
             // the static methods test.
             mHandler = new WeakHandler( this );

@@ -200,6 +200,8 @@ public class KaniGoogleBillingAdapter implements IMessageHandler {
 			public void onIabSetupFinished(IabResult result) {
 				Log.d(TAG, "Setup finished.");
 
+				KaniBillingListener.mBillingSupported = result.isSuccess() ? KaniBillingListener.BillingSupportedEnum.Supported
+						: KaniBillingListener.BillingSupportedEnum.NotSupported;
 				if (!result.isSuccess()) {
 					complain("Error: Problem setting up in-app billing: "
 							+ result);
@@ -211,16 +213,20 @@ public class KaniGoogleBillingAdapter implements IMessageHandler {
 
 				Log.d(TAG, "Setup successful. Querying inventory.");
 				
-				String[] aliases = mBillingListener.getBillingIDsNATIVE();
-				final List<String> billingIDs = Arrays.asList(aliases);	
-				doAsynchOp(anInitiatedByUser, new IAsynchronousOperation(){
-					@Override
-					public void doOperation() {
-						mHelper.queryInventoryAsync(mGotInventoryListener, billingIDs);
-						
-					}});
+				queryInventory(anInitiatedByUser);
 			}
 		});
+	}
+	
+	private void queryInventory(final boolean anInitiatedByUser) {
+		String[] aliases = mBillingListener.getBillingIDsNATIVE();
+		final List<String> billingIDs = Arrays.asList(aliases);	
+		doAsynchOp(anInitiatedByUser, new IAsynchronousOperation(){
+			@Override
+			public void doOperation() {
+				mHelper.queryInventoryAsync(mGotInventoryListener, billingIDs);
+				
+			}});
 	}
 	
 	public KaniGoogleBillingAdapter(Activity anActivity, KaniBillingListener anBillingListener) {
@@ -283,14 +289,22 @@ public class KaniGoogleBillingAdapter implements IMessageHandler {
 	}
 	
 	
-	private void restoreTransactions(){}
+	private void restoreTransactions(){
+		// a user-initiated query, so that its failure is told
+		LAST_SETUP_STARTED_BY_USER = true;
+		queryInventory(true);
+	}
 	
 	private boolean confirmPurchaseOk(String obj) {
 		return true;
 	}
 	
 	private boolean checkBillingSupported(boolean toastIfNotSupported) {
-		return true;
+		boolean supported = KaniBillingListener.isBillingSupported();
+		if (!supported && toastIfNotSupported) {
+			Toast.makeText(mActivity, L.getText("inappnotsupported"), Toast.LENGTH_LONG).show();
+		}
+		return supported;
 	}
 	
 	public void onDestroy() {
