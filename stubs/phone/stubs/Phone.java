@@ -62,15 +62,14 @@ public class Phone {
 	public static ActivityController<CommonActivity> start() throws Exception {
 		ActivityController<CommonActivity> controller = Robolectric.buildActivity(CommonActivity.class).create().start()
 				.resume().visible();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return AppLovinSdk.getInstance(null).initialized
-						&& (KaniBillingListener.mBillingSupported == KaniBillingListener.BillingSupportedEnum.NotSupported
-								|| !NativeGame.calls("setPriceAsStringNATIVE").isEmpty());
-			}
-		});
+		waitFor(STARTED);
 		return controller;
 	}
+
+	/** Whether the start-up work is done: AppLovin loaded, and billing set up with the prices handed on. */
+	public static final Callable<Boolean> STARTED = () -> AppLovinSdk.getInstance(null).initialized
+			&& (KaniBillingListener.mBillingSupported == KaniBillingListener.BillingSupportedEnum.NotSupported
+					|| !NativeGame.calls("setPriceAsStringNATIVE").isEmpty());
 
 	/** Runs the main thread's messages until the condition holds; fails after ten seconds. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -12,7 +12,7 @@ public class TapjoyConnect {
 	private static TapjoyConnect sInstance;
 
 	Context mContext;
-	String mUserId;
+	public String userId;
 	int mBalance = 0;
 	public boolean autoRefresh = false;
 	public boolean paused = false;
@@ -32,7 +32,7 @@ public class TapjoyConnect {
 	}
 
 	public void setUserID(String userId) {
-		mUserId = userId;
+		this.userId = userId;
 		System.out.println("Tapjoy stand-in: user id " + userId);
 	}
 
@@ -51,7 +51,7 @@ public class TapjoyConnect {
 	}
 
 	public void showOffers() {
-		mContext.startActivity(new Intent("com.tapjoy.OFFER_WALL").putExtra("user", mUserId));
+		mContext.startActivity(new Intent("com.tapjoy.OFFER_WALL"));
 		System.out.println("Tapjoy stand-in: offer wall opened");
 	}
 
