@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.talmezo.common.Common;
 import com.talmezo.common.CommonActivity;
+import com.tapjoy.TapjoyConnect;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,7 @@ public class Launcher {
 				{ "mBillingListener", common.mBillingListener }, { "mKaniTapjoy", common.mKaniTapjoy } };
 		for (Object[] module : modules)
 			System.out.println("Module " + module[0] + ": " + (module[1] != null ? "up" : "DOWN"));
+		System.out.println("Tapjoy user: " + TapjoyConnect.getTapjoyConnectInstance().userId);
 		for (Dialog dialog : ShadowDialog.getShownDialogs())
 			System.out.println("Dialog: " + dialog.getClass().getSimpleName() + (dialog.isShowing() ? " (showing)" : ""));
 		for (Intent intent = shadowOf(activity).getNextStartedActivity(); intent != null; intent = shadowOf(activity)
@@ -43,8 +45,8 @@ public class Launcher {
 			System.out.println("Started: " + intent);
 
 		System.out.println("=== The native game received ===");
-		for (String name : NativeGame.names())
-			System.out.println(name);
+		for (Object[] call : NativeGame.CALLS)
+			System.out.println(call[0] + " " + call[1]);
 
 		controller.pause().stop().destroy();
 		System.out.println("=== Stopped ===");
