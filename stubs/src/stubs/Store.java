@@ -54,7 +54,7 @@ public class Store extends IInAppBillingService.Stub {
 	@Override
 	public synchronized int isBillingSupported(int apiVersion, String packageName, String type) {
 		System.out.println("Store stand-in: billing " + (mBillingAvailable ? "supported" : "unavailable"));
-		return response(RESULT_OK).getInt("RESPONSE_CODE");
+		return mBillingAvailable ? RESULT_OK : RESULT_BILLING_UNAVAILABLE;
 	}
 
 	@Override

@@ -43,14 +43,12 @@ public class Session {
 
 	public static class OpenRequest {
 		List<String> mPermissions = new ArrayList<String>();
-		SessionDefaultAudience mDefaultAudience;
-		SessionLoginBehavior mLoginBehavior;
 
 		public OpenRequest(Activity activity) {
 		}
 
+		/** The stand-in publishes nothing, so the audience changes nothing. */
 		public OpenRequest setDefaultAudience(SessionDefaultAudience defaultAudience) {
-			mDefaultAudience = defaultAudience;
 			return this;
 		}
 
@@ -59,8 +57,8 @@ public class Session {
 			return this;
 		}
 
+		/** The stand-in has one way to log in. */
 		public OpenRequest setLoginBehavior(SessionLoginBehavior loginBehavior) {
-			mLoginBehavior = loginBehavior;
 			return this;
 		}
 	}
@@ -120,7 +118,7 @@ public class Session {
 	public void openForPublish(OpenRequest openRequest) {
 		mPermissions.addAll(openRequest.mPermissions);
 		mAccessToken = UUID.randomUUID().toString();
-		System.out.println("Facebook stand-in: session opened with " + mPermissions);
+		System.out.println("Facebook stand-in: session of app " + mApplicationId + " opened with " + mPermissions);
 		setState(SessionState.OPENED);
 	}
 

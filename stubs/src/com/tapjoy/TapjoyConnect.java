@@ -14,7 +14,7 @@ public class TapjoyConnect {
 	Context mContext;
 	public String userId;
 	int mBalance = 0;
-	public boolean autoRefresh = false;
+	boolean mDisplayAdAutoRefresh = false;
 	public boolean paused = false;
 	TapjoyEarnedPointsNotifier mEarnedPointsNotifier;
 
@@ -37,7 +37,7 @@ public class TapjoyConnect {
 	}
 
 	public void enableDisplayAdAutoRefresh(boolean enable) {
-		autoRefresh = enable;
+		mDisplayAdAutoRefresh = enable;
 	}
 
 	public void appPause() {

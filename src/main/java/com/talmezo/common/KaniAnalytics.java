@@ -53,7 +53,7 @@ public class KaniAnalytics
 		if (mGoogleTracker != null)
 		{
 			System.out.println("XXXXXXXXXXXXX - setCustomDimension: " + index + ", " + value);
-			mCustomDimensions.put(index, value);
+			mCustomDimensions.put(index, value);						
 			mGoogleTracker.set("&cd" + index, value);
 		}
 	}
