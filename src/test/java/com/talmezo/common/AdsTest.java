@@ -115,6 +115,8 @@ public class AdsTest extends PhoneTest {
 		assertSame(shown, bannerWindow());
 		AdModule.hideBannerAd();
 		idle();
+		AdModule.hideBannerAd();
+		idle();
 		assertFalse(activity.mCommon.mAdModule.mBanners.mPopUp.isShowing());
 		bannerAt(300, 2);
 		assertNotSame(shown, bannerWindow());
