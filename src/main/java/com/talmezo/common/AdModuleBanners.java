@@ -105,8 +105,8 @@ public class AdModuleBanners implements IMessageHandler
 		
 		mPopUp.setContentView(mLinLayout);
 		// showAtLocation anchors the popup to mMainLayout, so that layout has to be attached to
-		// the activity window first. This call replaces the activity's content view.
-		mMainActivity.setContentView(mMainLayout, mP);
+		// the activity window first: it is added to the game's master layout.
+		masterLayout.addView(mMainLayout, mP);
 		
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);

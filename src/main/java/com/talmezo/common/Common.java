@@ -177,15 +177,19 @@ public class Common implements IMessageHandler
 				values.put(Media.MIME_TYPE, "image/jpeg");
 				Uri uri = mBaseActivity.getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
 
+				OutputStream outstream = null;
 				try 
 				{
-					OutputStream outstream = mBaseActivity.getContentResolver().openOutputStream(uri);
+					outstream = mBaseActivity.getContentResolver().openOutputStream(uri);
 					icon.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
 					outstream.close();
 				} 
 				catch (Exception e) 
 				{
 					System.err.println("Exception at share: " + e.toString());
+					try { if (outstream != null) outstream.close(); } catch (Exception closeExc) { }
+					// nothing to share without the picture
+					break;
 				}
 
 				share.putExtra(Intent.EXTRA_STREAM, uri);

@@ -55,6 +55,7 @@ public class KaniAds2 implements IMessageHandler
 		    @Override
 		    public void run()
 		    {
+		        BufferedReader in = null;
 		        try
 		        {
 		            URL url = new URL(mAdServer + mAndroidIds);
@@ -62,7 +63,7 @@ public class KaniAds2 implements IMessageHandler
 		            conn.setDoInput(true);
 
 		            InputStream inStream = conn.getInputStream();
-		            BufferedReader in = new BufferedReader(new InputStreamReader(inStream));
+		            in = new BufferedReader(new InputStreamReader(inStream));
 
 		            String result;
 		            
@@ -112,6 +113,10 @@ public class KaniAds2 implements IMessageHandler
 		        {
 		        	System.out.println("KaniAds2 threw an exception: " + exc.toString());
 		        }
+		        finally
+		        {
+		        	try { if (in != null) in.close(); } catch(Exception exc) { }
+		        }
 		    }
 		};
 
@@ -130,6 +135,7 @@ public class KaniAds2 implements IMessageHandler
 
 	private void handleAdDownload(int adid)
 	{
+		BufferedReader in = null;
 		try
         {
             URL url = new URL(mAdServer + mAndroidAdInfo + "?adid=" + adid);
@@ -137,7 +143,7 @@ public class KaniAds2 implements IMessageHandler
             conn.setDoInput(true);
 
             InputStream inStream = conn.getInputStream();
-            BufferedReader in = new BufferedReader(new InputStreamReader(inStream));
+            in = new BufferedReader(new InputStreamReader(inStream));
 
             String result;
 
@@ -152,6 +158,7 @@ public class KaniAds2 implements IMessageHandler
             	if (Integer.parseInt(resultAdId) == adid)
             	{
             		byte[] imageData = downloadImage(resultImageUrl);
+            		if (imageData == null) continue;
             		adDataAcquired(adid, resultMarketUrl, imageData, imageData.length);
             		showAdWithId(adid);
             	}
@@ -169,11 +176,16 @@ public class KaniAds2 implements IMessageHandler
         {
         	System.out.println("KaniAds2 ad download threw an exception: " + exc.toString());
         }
+        finally
+        {
+        	try { if (in != null) in.close(); } catch(Exception exc) { }
+        }
 	}
 
 	private byte[] downloadImage(String imageurl)
 	{
 		byte[] data = null;
+		InputStream in = null;
 		try
         {
 			boolean imageSuccessfullyAquired = false;
@@ -183,7 +195,7 @@ public class KaniAds2 implements IMessageHandler
 				URLConnection conn = url.openConnection();
 
                 InputStream raw = conn.getInputStream();
-                InputStream in = new BufferedInputStream(raw);
+                in = new BufferedInputStream(raw);
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                 byte[] chunk = new byte[4096];
                 int bytesRead;
@@ -204,6 +216,10 @@ public class KaniAds2 implements IMessageHandler
         catch(Exception exc)
         {
         	System.out.println("Error fetching image: " + exc.toString());
+        }
+        finally
+        {
+        	try { if (in != null) in.close(); } catch(Exception exc) { }
         }
 		
 		return data;

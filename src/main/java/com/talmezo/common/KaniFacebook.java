@@ -76,13 +76,22 @@ public class KaniFacebook implements IMessageHandler, DialogInterface.OnDismissL
 
 		try {
 
-			// Reuses the active session, then one restored from saved state; otherwise a fresh
-			// unopened session is used.
+			mStatusCallback = new Session.StatusCallback() {
+
+				@Override
+				public void call(Session session, SessionState state, Exception exception) {
+					onSessionStateChange(session, state, exception);
+				}
+			};
+
+			// Reuses the active session, then one restored from saved state, made active so that
+			// its state changes reach the callback; otherwise a fresh unopened session is used.
 			mFacebookSession = Session.getActiveSession();
 			if (mFacebookSession == null) {
 				if (savedInstanceState != null) {
 					mFacebookSession = Session.restoreSession(mMainActivity, null, mStatusCallback,
 							savedInstanceState);
+					Session.setActiveSession(mFacebookSession);
 				}
 			}
 
@@ -92,14 +101,6 @@ public class KaniFacebook implements IMessageHandler, DialogInterface.OnDismissL
 			} else {
 				mFacebookSession = new Session(mMainActivity);
 			}
-
-			mStatusCallback = new Session.StatusCallback() {
-
-				@Override
-				public void call(Session session, SessionState state, Exception exception) {
-					onSessionStateChange(session, state, exception);
-				}
-			};
 
 			// Start lifecycle helper
 			mUiHelper = new UiLifecycleHelper(mMainActivity, mStatusCallback);
@@ -261,6 +262,8 @@ public class KaniFacebook implements IMessageHandler, DialogInterface.OnDismissL
 
 	public void restoreSession(Bundle savedInstanceState) {
 		mFacebookSession = Session.restoreSession(mMainActivity, null, mStatusCallback, savedInstanceState);
+		if (mFacebookSession != null)
+			Session.setActiveSession(mFacebookSession);
 	}
 
 	public void logoutUser() {

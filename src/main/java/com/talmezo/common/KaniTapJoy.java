@@ -18,11 +18,6 @@ public class KaniTapJoy implements TapjoyConnectNotifier, TapjoyNotifier, Tapjoy
     private final static int GET_CURRENT_POINTS = 1;
     private final static int SPEND_POINTS = 2;
     private static WeakHandler mHandler = null;
-    /**
-     * Shared between spendTapPoints and the queued message. Two calls before the first message is
-     * handled make the first message spend the later amount and the second spend 0.
-     */
-    private static int mTapPointsToSpend = 0;
     
     /**
      * Does nothing unless both static credentials were set before construction. mHandler then
@@ -76,7 +71,7 @@ public class KaniTapJoy implements TapjoyConnectNotifier, TapjoyNotifier, Tapjoy
                 getCurrentTapjoyPoints();
                 break;
             case SPEND_POINTS:
-                spendTapjoyPoints();
+                spendTapjoyPoints(msg.arg1);
                 break;
         }
     }
@@ -106,13 +101,10 @@ public class KaniTapJoy implements TapjoyConnectNotifier, TapjoyNotifier, Tapjoy
         }
     }
 
-    private void spendTapjoyPoints() {
+    private void spendTapjoyPoints(int tapPointsToSpend) {
         try {
             if (TAPJOY_ID_FORTHISPROJECT != null && TAPJOY_SECRETKEY_FORTHISPROJECT != null) {
-                TapjoyConnect.getTapjoyConnectInstance().spendTapPoints(mTapPointsToSpend, this);
-                // Reset only after spendTapPoints returns; if it throws, the pending amount is
-                // kept.
-                mTapPointsToSpend = 0;
+                TapjoyConnect.getTapjoyConnectInstance().spendTapPoints(tapPointsToSpend, this);
             }
         }
         catch (Exception e) {
@@ -179,14 +171,12 @@ public class KaniTapJoy implements TapjoyConnectNotifier, TapjoyNotifier, Tapjoy
     }
     
     /**
-     * The amount is stored before the message is queued, because the handler reads it from the
-     * static field, not from the message.
+     * The amount travels in the message, so each request spends its own amount.
      */
     public static void spendTapPoints(int tapjoyPointsToSpend) {
         if (mHandler != null) {
             System.out.println("spendTapPoints!");
-            mTapPointsToSpend = tapjoyPointsToSpend;
-            mHandler.sendEmptyMessage(SPEND_POINTS);
+            mHandler.sendMessage(mHandler.obtainMessage(SPEND_POINTS, tapjoyPointsToSpend, 0));
         }
     }
     

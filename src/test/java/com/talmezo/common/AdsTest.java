@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.applovin.sdk.AppLovinSdk;
@@ -107,6 +108,9 @@ public class AdsTest extends PhoneTest {
 	@Test
 	public void theBannerShowsWhereAskedAndHides() throws Exception {
 		start();
+		// the banner's anchor joins the game's layout, which stays the content
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		assertSame(content.getChildAt(0), activity.mCommon.mAdModule.mBanners.mMainLayout.getParent());
 		assertEquals(Gravity.TOP | Gravity.LEFT, bannerAt(-2, 1));
 		assertEquals(Gravity.BOTTOM | Gravity.CENTER, bannerAt(-1, 0));
 		assertEquals(Gravity.BOTTOM | Gravity.RIGHT, bannerAt(300, 2));

@@ -31,6 +31,13 @@ public class TapjoyTest extends PhoneTest {
 		idle();
 		assertEquals(1, calls("spendPointsSucceeded").size());
 		assertTrue(((String) calls("spendPointsFailed").get(0).get(0)).contains("too low"));
+
+		// two spends asked for at once each spend their own amount
+		KaniTapJoy.spendTapPoints(10);
+		KaniTapJoy.spendTapPoints(1);
+		idle();
+		assertEquals(2, calls("spendPointsSucceeded").size());
+		assertEquals(2, calls("spendPointsFailed").size());
 	}
 
 	@Test

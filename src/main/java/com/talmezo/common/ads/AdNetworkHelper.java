@@ -88,12 +88,13 @@ public class AdNetworkHelper {
 
 		String parsedCountryCode = "";
 
+		BufferedReader in = null;
 		try {
 			URL url = new URL(solveCountryURL);
 			URLConnection conn = url.openConnection();
 			conn.setDoInput(true);
 			InputStream inStream = conn.getInputStream();
-			BufferedReader in = new BufferedReader(new InputStreamReader(
+			in = new BufferedReader(new InputStreamReader(
 					inStream));
 			String result = "";
 
@@ -115,6 +116,8 @@ public class AdNetworkHelper {
 			}
 		} catch (Exception e) {
 			System.out.println("Error solving country code: " + e.toString());
+		} finally {
+			try { if (in != null) in.close(); } catch (Exception e) { }
 		}
 
 		return parsedCountryCode;
@@ -125,12 +128,13 @@ public class AdNetworkHelper {
 		AdNetwork network = DEFAULT_AD_NETWORK;
 		
 		String adNetworkCode = "";
+		BufferedReader in = null;
 		try {
 			URL url = new URL(URL_FOR_ADNETWORKS);
 			URLConnection conn = url.openConnection();
 			conn.setDoInput(true);
 			InputStream inStream = conn.getInputStream();
-			BufferedReader in = new BufferedReader(new InputStreamReader(
+			in = new BufferedReader(new InputStreamReader(
 					inStream));
 			String result = "";
 
@@ -169,6 +173,8 @@ public class AdNetworkHelper {
 		} catch (Exception e) {
 			System.out.println("Exception connecting to server: "
 					+ e.toString());
+		} finally {
+			try { if (in != null) in.close(); } catch (Exception e) { }
 		}
 
 		System.out.println("Parsing network for " + adNetworkCode);
