@@ -112,10 +112,7 @@ public class KaniAds2 implements IMessageHandler
 		        catch(Exception exc)
 		        {
 		        	System.out.println("KaniAds2 threw an exception: " + exc.toString());
-		        }
-		        finally
-		        {
-		        	try { if (in != null) in.close(); } catch(Exception exc) { }
+		        	try { if (in != null) in.close(); } catch(Exception closeExc) { }
 		        }
 		    }
 		};
@@ -175,10 +172,7 @@ public class KaniAds2 implements IMessageHandler
         catch(Exception exc)
         {
         	System.out.println("KaniAds2 ad download threw an exception: " + exc.toString());
-        }
-        finally
-        {
-        	try { if (in != null) in.close(); } catch(Exception exc) { }
+        	try { if (in != null) in.close(); } catch(Exception closeExc) { }
         }
 	}
 
@@ -216,10 +210,7 @@ public class KaniAds2 implements IMessageHandler
         catch(Exception exc)
         {
         	System.out.println("Error fetching image: " + exc.toString());
-        }
-        finally
-        {
-        	try { if (in != null) in.close(); } catch(Exception exc) { }
+        	try { if (in != null) in.close(); } catch(Exception closeExc) { }
         }
 		
 		return data;

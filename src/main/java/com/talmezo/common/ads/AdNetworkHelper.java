@@ -116,8 +116,7 @@ public class AdNetworkHelper {
 			}
 		} catch (Exception e) {
 			System.out.println("Error solving country code: " + e.toString());
-		} finally {
-			try { if (in != null) in.close(); } catch (Exception e) { }
+			try { if (in != null) in.close(); } catch (Exception closeExc) { }
 		}
 
 		return parsedCountryCode;
@@ -173,8 +172,7 @@ public class AdNetworkHelper {
 		} catch (Exception e) {
 			System.out.println("Exception connecting to server: "
 					+ e.toString());
-		} finally {
-			try { if (in != null) in.close(); } catch (Exception e) { }
+			try { if (in != null) in.close(); } catch (Exception closeExc) { }
 		}
 
 		System.out.println("Parsing network for " + adNetworkCode);
