@@ -31,11 +31,11 @@ public class AdModuleBanners implements IMessageHandler
 	 */
 	private static int mBannerYCoordinate = 100; // -1 = bottom, -2 = top
 	/**
-	 * These are internal codes that addAdViewToMaster maps to gravity. showBannerAd translates 0,
+	 * RelativeLayout rule codes that addAdViewToMaster maps to gravity. showBannerAd translates 0,
 	 * 1 and 2 into them.
 	 */
-	private static int mBannerXPosition = 14; // 14 = center, 9 = left, 11 = right
-	private int mBannerXPositionPrev = 14;
+	private static int mBannerXPosition = RelativeLayout.CENTER_HORIZONTAL;
+	private int mBannerXPositionPrev = RelativeLayout.CENTER_HORIZONTAL;
 	private int mBannerYPositionPrev = mBannerYCoordinate;
 	private boolean mAdsVisible = false;
 	private Activity mMainActivity;
@@ -155,9 +155,9 @@ public class AdModuleBanners implements IMessageHandler
 				}
 				
 				//X-axis gravity setup
-				if(mBannerXPosition == 9){
+				if(mBannerXPosition == RelativeLayout.ALIGN_PARENT_LEFT){
 					gravityX = Gravity.LEFT;
-				} else if(mBannerXPosition == 11) {
+				} else if(mBannerXPosition == RelativeLayout.ALIGN_PARENT_RIGHT) {
 					gravityX = Gravity.RIGHT;
 				} else {
 					gravityX = Gravity.CENTER;
@@ -185,13 +185,13 @@ public class AdModuleBanners implements IMessageHandler
 
 			// Values other than 0, 1 or 2 keep the previous horizontal position.
 			if (xPlacement == 0) // center
-				mBannerXPosition = 14;
+				mBannerXPosition = RelativeLayout.CENTER_HORIZONTAL;
 			
 			else if (xPlacement == 1) // left
-				mBannerXPosition = 9;
+				mBannerXPosition = RelativeLayout.ALIGN_PARENT_LEFT;
 				
 			else if (xPlacement == 2) // right
-				mBannerXPosition = 11;
+				mBannerXPosition = RelativeLayout.ALIGN_PARENT_RIGHT;
 			
 			mHandler.sendEmptyMessage(AdModuleBanners.SHOW_BANNER);
 		}
@@ -220,8 +220,8 @@ public class AdModuleBanners implements IMessageHandler
 				int newBannerYPosition = mBannerYCoordinate;
 				
 				// Re-showing is skipped only when the banner is visible at the same position. The
-				// previous values start at 14 and the initial Y, but mAdsVisible starts false, so
-				// the first SHOW always displays.
+				// previous values start at CENTER_HORIZONTAL and the initial Y, but mAdsVisible
+				// starts false, so the first SHOW always displays.
 				if (mAdsVisible &&
 					newBannerXPosition == mBannerXPositionPrev &&
 					newBannerYPosition == mBannerYPositionPrev)

@@ -67,12 +67,12 @@ public class AdNetworkHelper {
 
 					System.out.println("Network : " + mAdNetwork.toString());
 
-					// Message 9 lets the ad module set up the chosen network
-					AdModule.mHandler.sendEmptyMessage(9);
+					// LOAD_FULLSCREEN lets the ad module set up the chosen network
+					AdModule.mHandler.sendEmptyMessage(AdModule.LOAD_FULLSCREEN);
 				} catch (Exception e) {
 					System.out.println("Exception at solveAndHandleAdNetwork : " + e.toString());
 					mAdNetwork = DEFAULT_AD_NETWORK;
-					AdModule.mHandler.sendEmptyMessage(9);
+					AdModule.mHandler.sendEmptyMessage(AdModule.LOAD_FULLSCREEN);
 				}
 			}
 		};
