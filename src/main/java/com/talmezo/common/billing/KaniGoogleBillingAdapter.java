@@ -87,8 +87,7 @@ public class KaniGoogleBillingAdapter implements IMessageHandler {
 			if (mHelper == null)
 				return;
 
-			// -1005: the user cancelled the purchase
-			if (result.getResponse() == -1005) {
+			if (result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED) {
 				mBillingListener.onPurchaseStateChangeNATIVE(USER_CANCELED_PURCHASE_KANIMAGICNUMBER, "canceled", 0, 0, "canceled", "canceled");
 				return;
 			}
@@ -119,8 +118,7 @@ public class KaniGoogleBillingAdapter implements IMessageHandler {
 			if (result.isSuccess()) {
 				Log.d(TAG, "Consumption successful. Provisioning.");
 				
-				Purchase p = purchase;
-				mBillingListener.onPurchaseStateChangeNATIVE(p.getPurchaseState(), p.getSku(), 1, p.getPurchaseTime(), p.getDeveloperPayload(), p.getOrderId());
+				mBillingListener.onPurchaseStateChangeNATIVE(purchase.getPurchaseState(), purchase.getSku(), 1, purchase.getPurchaseTime(), purchase.getDeveloperPayload(), purchase.getOrderId());
 				
 				
 			} else {	
@@ -250,31 +248,31 @@ public class KaniGoogleBillingAdapter implements IMessageHandler {
 		String failedToConnectText = L.getText("failedtoconnectgoogle");
 		
 		switch (msg.what) {
-			case 1:
+			case KaniBillingListener.START_CHECK_BILLING_SUPPORTED:
 			{
 				checkBillingSupported(false);
 				break;
 			}
-			case 2:
+			case KaniBillingListener.CHECK_BILLING_SUPPORTED_TOAST_IF_NOT:
 			{
 				checkBillingSupported(true);
 				break;
 			}
-			case 3:
+			case KaniBillingListener.BUY_ITEM:
 			{
 				if (checkBillingSupported(true)) {
 					startPurchase(KaniBillingListener.mProductIdToBuy, magicDevload); 
 				}
 				break;
 			}
-			case 4:
+			case KaniBillingListener.RESTORE_TRANSACTIONS:
 			{
 				if (checkBillingSupported(true)) {
 					restoreTransactions();
 				}
 				break;
 			}
-			case 5:
+			case KaniBillingListener.CONFIRM_PURCHASE:
 			{
 				if (checkBillingSupported(true)) {
 					if (!confirmPurchaseOk((String)msg.obj)) {
@@ -336,14 +334,12 @@ public class KaniGoogleBillingAdapter implements IMessageHandler {
 			
 		} else {
 			// Consumable items are consumed first; the reward follows in mConsumeFinishedListener
-			final Purchase p2 = p;
-
 			doAsynchOp(true, new IAsynchronousOperation() {
 
 				@Override
 				public void doOperation() {
 
-					mHelper.consumeAsync(p2,
+					mHelper.consumeAsync(p,
 							mConsumeFinishedListener);
 
 				}
