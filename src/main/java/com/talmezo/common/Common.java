@@ -165,7 +165,7 @@ public class Common implements IMessageHandler
 			{				
 				System.out.println("Sharing...");
 
-				Bitmap icon = BitmapFactory.decodeByteArray(mSharePicture, 0, mSharePicture.length);							
+				Bitmap picture = BitmapFactory.decodeByteArray(mSharePicture, 0, mSharePicture.length);							
 
 				Intent share = new Intent(Intent.ACTION_SEND);
 				share.setType("image/jpeg");
@@ -181,7 +181,7 @@ public class Common implements IMessageHandler
 				try 
 				{
 					outstream = mBaseActivity.getContentResolver().openOutputStream(uri);
-					icon.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
+					picture.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
 					outstream.close();
 				} 
 				catch (Exception e) 

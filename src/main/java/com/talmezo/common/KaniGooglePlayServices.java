@@ -54,44 +54,44 @@ public class KaniGooglePlayServices implements IMessageHandler {
 			}
 			break;
 		case SIGN_OUT:
-			int status_fbout = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mMainActivity);
-			if (status_fbout == ConnectionResult.SUCCESS) {
+			int signOutStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mMainActivity);
+			if (signOutStatus == ConnectionResult.SUCCESS) {
 				System.out.println("GPS SIGN OUT");
 				mMain.gpsSignOut();
 			}
 
 			break;
 		case UPDATE_NEW_SCORES:
-			int status_fbinc = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mMainActivity);
-			if (status_fbinc == ConnectionResult.SUCCESS) {
+			int updateScoresStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mMainActivity);
+			if (updateScoresStatus == ConnectionResult.SUCCESS) {
 				mMain.gpsUpdateScore(mBoardId, mBoardScore);
 			}
 			break;
 		case SHOW_ACHIEVEMENTS:
-			int status_x = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mMainActivity);
-			if (status_x == ConnectionResult.SUCCESS) {
+			int showAchievementsStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mMainActivity);
+			if (showAchievementsStatus == ConnectionResult.SUCCESS) {
 				mMain.gpsShowAchievements();
 			}
 			break;
 		case SHOW_SCORES:
-			int status_z = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mMainActivity);
+			int showScoresStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mMainActivity);
 			// Not connected falls back to signing in; after success onSignInSucceeded can show
 			// scores if mLogInAction is 1.
-			if (status_z == ConnectionResult.SUCCESS && mMain.gpsIsConnected()) {
+			if (showScoresStatus == ConnectionResult.SUCCESS && mMain.gpsIsConnected()) {
 				mMain.gpsShowLeaderboards(mBoardId);
 			} else {
 				mHandler.sendEmptyMessage(SIGN_IN);
 			}
 			break;
 		case INCREMENT_ACHIEVEMENT:
-			int status_fb = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mMainActivity);
-			if (status_fb == ConnectionResult.SUCCESS) {
+			int incrementStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mMainActivity);
+			if (incrementStatus == ConnectionResult.SUCCESS) {
 				mMain.gpsIncrementAchievement(mAchievementId, mAchievementSteps);
 			}
 			break;
 		case UNLOCK_ACHIEVEMENT:
-			int status_f = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mMainActivity);
-			if (status_f == ConnectionResult.SUCCESS) {
+			int unlockStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mMainActivity);
+			if (unlockStatus == ConnectionResult.SUCCESS) {
 				mMain.gpsUnlockAchievement(mAchievementId);
 			}
 			break;
