@@ -291,13 +291,13 @@ public class KaniFacebook implements IMessageHandler, DialogInterface.OnDismissL
 					if (request != null) {
 						{
 
-							int serialNumber = 1;
+							int userCount = 1;
 							String result = "";
 							// One key is "request"; the rest are taken as to[0], to[1], and so on.
 							// The ids are joined with '~' and the count is one more than the
 							// separators, e.g. request, to[0], to[1] gives "a~b" and 2 users.
-							int sizey = values.keySet().size() - 1;
-							for (int i = 0; i < sizey; i++) {
+							int recipientCount = values.keySet().size() - 1;
+							for (int i = 0; i < recipientCount; i++) {
 								if (i == 0) {
 									result += values.getString("to[" + String.format("%1$d", i) + "]");
 								} else {
@@ -307,12 +307,12 @@ public class KaniFacebook implements IMessageHandler, DialogInterface.OnDismissL
 
 							for (int i = 0; i < result.length(); i++) {
 								if (result.charAt(i) == '~') {
-									++serialNumber;
+									++userCount;
 								}
 							}
 
-							System.out.println("Friend request sent for " + serialNumber + " users!");
-							actionCompleteWithUserdata(ACTION_REQUEST, serialNumber);
+							System.out.println("Friend request sent for " + userCount + " users!");
+							actionCompleteWithUserdata(ACTION_REQUEST, userCount);
 						}
 					} else {
 						System.out.println("Friend request cancelled!!!");
@@ -327,8 +327,7 @@ public class KaniFacebook implements IMessageHandler, DialogInterface.OnDismissL
 			}
 
 		}).build();
-		WebDialog dialog = requestsDialog;
-		dialog.show();
+		requestsDialog.show();
 	}
 
 	public void likeUsAtFacebook() {
