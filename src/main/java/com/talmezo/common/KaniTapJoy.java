@@ -9,8 +9,6 @@ import com.tapjoy.TapjoyEarnedPointsNotifier;
 import com.tapjoy.TapjoyNotifier;
 import com.tapjoy.TapjoySpendPointsNotifier;
 
-import java.util.Hashtable;
-
 public class KaniTapJoy implements TapjoyConnectNotifier, TapjoyNotifier, TapjoySpendPointsNotifier, TapjoyEarnedPointsNotifier, IMessageHandler {
     public static String TAPJOY_ID_FORTHISPROJECT                = null;
     public static String TAPJOY_SECRETKEY_FORTHISPROJECT         = null;
@@ -25,9 +23,6 @@ public class KaniTapJoy implements TapjoyConnectNotifier, TapjoyNotifier, Tapjoy
      */
     public KaniTapJoy(Context mainActivity) {
         if (TAPJOY_ID_FORTHISPROJECT != null && TAPJOY_SECRETKEY_FORTHISPROJECT != null) {
-            @SuppressWarnings("unused")
-            Hashtable<String,String> flags = new Hashtable<String,String>();
-
             TapjoyConnect.requestTapjoyConnect(mainActivity, TAPJOY_ID_FORTHISPROJECT, TAPJOY_SECRETKEY_FORTHISPROJECT);
             
             String udid = android.provider.Settings.System.getString(mainActivity.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
